@@ -22,6 +22,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +42,39 @@ public class Starts {
 
     /** Lets the main thread run what the background work posts to it, for up to two seconds. */
     public static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> false, 2000);
+    }
+
+    /** Runs the main thread, and what the background work posts to it, until the condition holds. */
+    public static boolean waitUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
+        for (long waited = 0; waited < timeoutMillis; waited += 50) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+        return condition.getAsBoolean();
+    }
+
+    /** Does what Xposed does in a starting app: loads the class named in xposed_init and hands it the app. */
+    public static void loadModule(String packageName, String processName) throws Throwable {
+        BufferedReader init = new BufferedReader(new InputStreamReader(
+                RuntimeEnvironment.getApplication().getAssets().open("xposed_init")));
+        XC_LoadPackage.LoadPackageParam lpparam = new XC_LoadPackage.LoadPackageParam();
+        lpparam.packageName = packageName;
+        lpparam.processName = processName;
+        lpparam.classLoader = Starts.class.getClassLoader();
+        ((IXposedHookLoadPackage) Class.forName(init.readLine().trim()).getDeclaredConstructor().newInstance())
+                .handleLoadPackage(lpparam);
+    }
+
+    /** Opens the chat of session 10001 with 20002 in the stand-in QQ and taps its emoticon button. */
+    public static ChatActivity openChatAndTapEmoticons() {
+        Intent chat = new Intent().putExtra("selfUin", "10001").putExtra("peerUin", 20002).putExtra("uinType", 0);
+        ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        activity.emoticonButton.performClick();
+        return activity;
     }
 
     @Test
@@ -65,18 +96,8 @@ public class Starts {
     public void inQQ() throws Throwable {
         WebStandIn web = WebStandIn.start();
         try {
-            BufferedReader init = new BufferedReader(new InputStreamReader(
-                    RuntimeEnvironment.getApplication().getAssets().open("xposed_init")));
-            XC_LoadPackage.LoadPackageParam lpparam = new XC_LoadPackage.LoadPackageParam();
-            lpparam.packageName = "com.tencent.mobileqq";
-            lpparam.processName = "com.tencent.mobileqq";
-            lpparam.classLoader = Starts.class.getClassLoader();
-            ((IXposedHookLoadPackage) Class.forName(init.readLine().trim()).getDeclaredConstructor().newInstance())
-                    .handleLoadPackage(lpparam);
-
-            Intent chat = new Intent().putExtra("selfUin", "10001").putExtra("peerUin", 20002).putExtra("uinType", 0);
-            ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
-            activity.emoticonButton.performClick();
+            loadModule("com.tencent.mobileqq", "com.tencent.mobileqq");
+            openChatAndTapEmoticons();
             settle();
 
             Dialog dialog = ShadowDialog.getLatestDialog();

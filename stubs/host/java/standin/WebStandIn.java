@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -41,7 +42,7 @@ public class WebStandIn extends Dispatcher {
             {"e7.gif", "哈哈 点赞"}, {"e8.png", "哈哈 无语"}, {"e9.gif", "猫 睡觉"},
     };
     /** Version and message of the About objects. */
-    static final String[][] ABOUT = {
+    public static final String[][] ABOUT = {
             {"1.0", "表情搜索 1.0：在QQ聊天中搜索表情。"},
             {"2.0", "表情搜索 2.0：三个表情源，收藏表情，长按预览。"},
     };
@@ -49,6 +50,8 @@ public class WebStandIn extends Dispatcher {
 
     /** The imeis that the device post has received. */
     public final Set<String> imeis = ConcurrentHashMap.newKeySet();
+    /** Host and target of each request answered, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Gson gson = new Gson();
     private final MockWebServer httpsProxy = new MockWebServer();
     private final MockWebServer httpProxy = new MockWebServer();
@@ -99,6 +102,7 @@ public class WebStandIn extends Dispatcher {
         if (!target.startsWith("/")) {
             target = target.substring(target.indexOf('/', target.indexOf("//") + 2));
         }
+        requests.add(host + target);
         String path = target.split("\\?")[0];
         Map<String, String> query = new HashMap<>();
         if (target.contains("?")) {
