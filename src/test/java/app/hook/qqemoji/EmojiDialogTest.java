@@ -204,7 +204,9 @@ public class EmojiDialogTest {
             int before = searches();
             search("哈哈");
             waitForCells(4, source);
-            for (int drag = 0; drag < 4; drag++) {
+            dragToBottom();
+            waitForCells(8, source);
+            for (int drag = 0; drag < 3; drag++) {
                 dragToBottom();
             }
             assertEquals(8, grid().getCount());
