@@ -40,7 +40,7 @@ import app.hook.qqemoji.R;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Starts {
 
-    /** Lets the main thread run what the background work posts to it, for up to two seconds. */
+    /** Lets the main thread run what the background work posts to it, for two seconds. */
     public static void settle() throws InterruptedException {
         waitUntil(() -> false, 2000);
     }

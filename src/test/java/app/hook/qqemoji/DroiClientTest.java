@@ -45,7 +45,7 @@ public class DroiClientTest {
                 answer.set(e);
             }
         });
-        assertTrue(Starts.waitUntil(() -> answer.get() != null, 10000));
+        InQQ.waitFor(() -> answer.get() != null);
         return answer.get();
     }
 

@@ -1,7 +1,6 @@
 package app.hook.qqemoji;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.TextView;
@@ -24,7 +23,7 @@ public class MainActivityTest {
         WebStandIn web = WebStandIn.start();
         Activity activity = Robolectric.setupActivity(MainActivity.class);
         TextView info = activity.findViewById(R.id.info);
-        assertTrue(Starts.waitUntil(() -> info.length() > 0, 10000));
+        InQQ.waitFor(() -> info.length() > 0);
         assertEquals(WebStandIn.ABOUT[1][1], info.getText().toString());
         assertEquals("使用帮助（V2.0)", ((TextView) activity.findViewById(R.id.title)).getText().toString());
 
