@@ -113,12 +113,15 @@ public class DroiClient {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;
                     String result = "";
-                    // Lines are joined with no separator. This is harmless for JSON, where line
-                    // breaks can only be whitespace.
-                    while ((line = in.readLine()) != null) {
-                        result += line;
+                    try {
+                        // Lines are joined with no separator. This is harmless for JSON, where line
+                        // breaks can only be whitespace.
+                        while ((line = in.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     // Gson returns null for an empty body, so onSuccess can receive a null model.
                     // Callers must check for it.
@@ -168,10 +171,13 @@ public class DroiClient {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                     String line;
                     String result = "";
-                    while ((line = in.readLine()) != null) {
-                        result += line;
+                    try {
+                        while ((line = in.readLine()) != null) {
+                            result += line;
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
 
                     final DroidAboutModel model =  gson.fromJson(result, DroidAboutModel.class);
                     handler.post(new Runnable() {

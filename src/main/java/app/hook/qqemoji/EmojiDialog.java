@@ -89,6 +89,7 @@ public class EmojiDialog extends Dialog {
     private String keyword;
     private String url;
     private boolean hasMore = false;
+    private boolean loadingPage = false;
     private EmojiAdapter adapter;
 
 
@@ -126,6 +127,8 @@ public class EmojiDialog extends Dialog {
                         iconLayout.setVisibility(View.GONE);
                         progressLayout.setVisibility(View.VISIBLE);
                         page = 1;
+                        // No paging until this search's first page has arrived.
+                        hasMore = false;
                         final SettingModel setting = SettingStore.getInstance().getSetting();
                         // url is assigned before the collection check, so a collection view also
                         // invalidates any search response still in flight.
@@ -143,6 +146,8 @@ public class EmojiDialog extends Dialog {
                             HttpFetcher.getInstance().fetchText(url, new HttpFetcher.TextCallback() {
                                 @Override
                                 public void onError(Exception e) {
+                                    progressLayout.setVisibility(View.GONE);
+                                    Toast.makeText(context, "搜索失败", Toast.LENGTH_SHORT).show();
                                 }
 
                                 @Override
@@ -357,19 +362,24 @@ public class EmojiDialog extends Dialog {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         if (isScrolledToBottom(view)) {
                             // Paging only continues while the last parsed page reported more
-                            // results and a search keyword exists. page is incremented before the
-                            // request, so a failed fetch skips that page number.
-                            if (hasMore && !TextUtils.isEmpty(keyword)) {
+                            // results, a search keyword exists and no page is in flight. page is
+                            // incremented before the request, so a failed fetch skips that page
+                            // number.
+                            if (hasMore && !loadingPage && !TextUtils.isEmpty(keyword)) {
+                                loadingPage = true;
                                 page++;
                                 final SettingModel setting = SettingStore.getInstance().getSetting();
                                 url = SettingModel.getUrlBySource(setting.source, keyword, page);
                                 HttpFetcher.getInstance().fetchText(url, new HttpFetcher.TextCallback() {
                                     @Override
                                     public void onError(Exception e) {
+                                        loadingPage = false;
+                                        Toast.makeText(context, "搜索失败", Toast.LENGTH_SHORT).show();
                                     }
 
                                     @Override
                                     public void onSuccess(String taskId, String result) {
+                                        loadingPage = false;
                                         try {
                                             // Same staleness check as the first-page search. A
                                             // later search resets url, so late page responses are
@@ -643,6 +653,7 @@ public class EmojiDialog extends Dialog {
             if (convertView == null) {
                 XmlResourceParser layout = pluginContext.getResources().getLayout(getResourceId("item", "layout"));
                 convertView = LayoutInflater.from(context).inflate(layout, parent, false);
+                layout.close();
                 holder = new ViewHolder();
                 holder.imageView = (ImageView) convertView.findViewById(getResourceId("image", "id"));
                 holder.gifIcon = (ImageView) convertView.findViewById(getResourceId("gif_icon", "id"));

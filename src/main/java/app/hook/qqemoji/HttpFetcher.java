@@ -47,10 +47,13 @@ public class HttpFetcher {
                     BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     StringBuilder result = new StringBuilder();
                     String line;
-                    while ((line = in.readLine()) != null) {
-                        result.append(line);
+                    try {
+                        while ((line = in.readLine()) != null) {
+                            result.append(line);
+                        }
+                    } finally {
+                        in.close();
                     }
-                    in.close();
                     final String text = result.toString();
                     handler.post(new Runnable() {
                         @Override

@@ -51,10 +51,13 @@ public class SettingStore {
 
     public static void writeFile(File file, String content) throws IOException {
         FileOutputStream fos = new FileOutputStream(file);
-        // getBytes uses the platform default charset, which is UTF-8 on Android, matching
-        // readFile.
-        fos.write(content.getBytes());
-        fos.close();
+        try {
+            // getBytes uses the platform default charset, which is UTF-8 on Android, matching
+            // readFile.
+            fos.write(content.getBytes());
+        } finally {
+            fos.close();
+        }
     }
 
     /**
@@ -80,12 +83,15 @@ public class SettingStore {
 
     /**
      * On a read or parse error, any previously loaded setting is kept. Defaults are created only
-     * if none exists. An empty file parses to null without an error.
+     * if none exists. An empty file, which parses to null, counts as a parse error.
      */
     public SettingModel load() {
         try {
             String json = readFile(settingFile);
-            setting = gson.fromJson(json, SettingModel.class);
+            SettingModel loaded = gson.fromJson(json, SettingModel.class);
+            if (loaded == null)
+                throw new IOException("Empty setting file");
+            setting = loaded;
         } catch (Exception e) {
             e.printStackTrace();
             if (setting == null)

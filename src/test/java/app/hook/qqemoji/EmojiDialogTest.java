@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifImageView;
 import standin.Starts;
@@ -193,6 +195,11 @@ public class EmojiDialogTest {
         InQQ.waitFor(() -> searches() == 1);
         Starts.settle();
         assertEquals(0, grid().getCount());
+
+        web.stop();
+        search("猫");
+        InQQ.waitFor(() -> view("progress_layout").getVisibility() == View.GONE);
+        assertEquals("搜索失败", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -211,6 +218,25 @@ public class EmojiDialogTest {
             }
             assertEquals(8, grid().getCount());
             assertEquals(requests[source], searches() - before);
+        }
+    }
+
+    /** Idle at the bottom while a new search, or the next page, is still on its way. */
+    @Test
+    public void idleAtBottomWaitsForTheAnswerInFlight() throws Exception {
+        AbsListView.OnScrollListener listener = shadowOf(grid()).getOnScrollListener();
+        for (int idles = 1; idles <= 2; idles++) {
+            search("哈哈");
+            waitForCells(4, 0);
+            grid().setSelection(3);
+            Starts.settle();
+            if (idles == 1) {
+                search("猫");
+            }
+            for (int i = 0; i < idles; i++) {
+                listener.onScrollStateChanged(grid(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            }
+            waitForCells(idles == 1 ? 3 : 8, 0);
         }
     }
 

@@ -19,7 +19,7 @@ import x.hook.qqemoji.model.SettingModel;
 public class SettingStoreTest {
 
     @Test
-    public void savesToFileAndLoadsBackKeepingSettingWhenFileIsMissing() throws Exception {
+    public void savesToFileAndLoadsBackKeepingSettingWhenFileIsMissingOrEmpty() throws Exception {
         SettingModel setting = new SettingModel();
         setting.autoClose = false;
         setting.source = SettingModel.jiefu;
@@ -32,6 +32,8 @@ public class SettingStoreTest {
         Field file = SettingStore.class.getDeclaredField("settingFile");
         file.setAccessible(true);
         assertTrue(((File) file.get(null)).delete());
+        assertEquals(loaded, SettingStore.getInstance().load());
+        assertTrue(((File) file.get(null)).createNewFile());
         assertEquals(loaded, SettingStore.getInstance().load());
     }
 }
