@@ -93,15 +93,15 @@ public class EmojiDialog extends Dialog {
     private EmojiAdapter adapter;
 
 
-    public EmojiDialog(final Context context, final EmojiHookModule module, final String selfUid, final int peerID, final int mRecvUinType) throws PackageManager.NameNotFoundException {
+    public EmojiDialog(final Context context, final EmojiHookModule module, final String selfUid, final int peerID, final int recvUinType) throws PackageManager.NameNotFoundException {
         super(context);
         this.context = context;
         // Resources and layouts come from the module's own package, because this dialog runs
         // inside the host app's process. Throws NameNotFoundException if that package is not
         // installed.
         this.pluginContext = context.createPackageContext("x.hook.qqemoji", Context.CONTEXT_IGNORE_SECURITY);
-        int loutId = pluginContext.getResources().getIdentifier("local_full_dialog", "layout", pluginContext.getPackageName());
-        dialogView = LayoutInflater.from(context).inflate(pluginContext.getResources().getLayout(loutId), null);
+        int layoutId = pluginContext.getResources().getIdentifier("local_full_dialog", "layout", pluginContext.getPackageName());
+        dialogView = LayoutInflater.from(context).inflate(pluginContext.getResources().getLayout(layoutId), null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(dialogView);
         // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
@@ -288,7 +288,7 @@ public class EmojiDialog extends Dialog {
                 // on.
                 EmojiModel model = (EmojiModel) parent.getAdapter().getItem(position);
                 if (module != null) {
-                    module.loadAndSendEmoji(context, model.mUrl, selfUid, peerID, mRecvUinType);
+                    module.loadAndSendEmoji(context, model.mUrl, selfUid, peerID, recvUinType);
                 }
 
                 final SettingModel setting = SettingStore.getInstance().getSetting();
@@ -427,8 +427,8 @@ public class EmojiDialog extends Dialog {
         }, 100);
     }
 
-    private int getResourceId(String drawableName, String resType) {
-        return pluginContext.getResources().getIdentifier(drawableName, resType, pluginContext.getPackageName());
+    private int getResourceId(String name, String resType) {
+        return pluginContext.getResources().getIdentifier(name, resType, pluginContext.getPackageName());
     }
 
     /**

@@ -41,7 +41,7 @@ public class EmojiHookModule {
      * Fetches the image into ImageLoader's disk cache, unless it is there, and hands that file to
      * QQ's picture sending for the session. Runs off the main thread; failures are logged.
      */
-    public void loadAndSendEmoji(final Context context, final String url, final String selfUid, final int peerID, final int mRecvUinType) {
+    public void loadAndSendEmoji(final Context context, final String url, final String selfUid, final int peerID, final int recvUinType) {
         new Thread(new SafeRunnable() {
             @Override
             protected void doWork() throws Exception {
@@ -57,7 +57,7 @@ public class EmojiHookModule {
                     file = diskCache.get(url);
                 }
                 XposedHelpers.callStaticMethod(XposedHelpers.findClass("com.tencent.mobileqq.activity.ChatActivityFacade", classLoader),
-                        "sendPicture", context, selfUid, peerID, mRecvUinType, file.getPath());
+                        "sendPicture", context, selfUid, peerID, recvUinType, file.getPath());
             }
         }).start();
     }
