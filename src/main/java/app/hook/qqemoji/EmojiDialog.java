@@ -104,8 +104,8 @@ public class EmojiDialog extends Dialog {
         dialogView = LayoutInflater.from(context).inflate(pluginContext.getResources().getLayout(layoutId), null);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(dialogView);
-        // -1 is MATCH_PARENT, so the dialog fills the screen in both directions.
-        getWindow().setLayout(-1, -1);
+        // The dialog fills the screen in both directions.
+        getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setCanceledOnTouchOutside(false);
         initViews();
 
@@ -304,10 +304,9 @@ public class EmojiDialog extends Dialog {
                 try {
                     EmojiModel model = (EmojiModel) parent.getAdapter().getItem(position);
                     File file = ImageLoader.getInstance().getDiskCache().get(model.mUrl);
-                    String path = file.getPath();
 
                     GifImageView imageView = new GifImageView(view.getContext());
-                    imageView.setImageURI(Uri.fromFile(new File(path)));
+                    imageView.setImageURI(Uri.fromFile(file));
 
                     LinearLayout pwWindowLayout = new LinearLayout(view.getContext());
                     pwWindowLayout.setBackgroundColor(Color.parseColor("#b6b6b6"));
@@ -462,7 +461,7 @@ public class EmojiDialog extends Dialog {
                 .cacheOnDisc(true)
                 .build();
 
-        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context.getApplicationContext())
+        return new ImageLoaderConfiguration.Builder(context.getApplicationContext())
                 .defaultDisplayImageOptions(options)
                 .memoryCache(new LruMemoryCache(12582912))
                 .memoryCacheSize(12582912)
@@ -475,8 +474,6 @@ public class EmojiDialog extends Dialog {
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .writeDebugLogs()
                 .build();
-
-        return config;
     }
 
     /**
@@ -485,14 +482,14 @@ public class EmojiDialog extends Dialog {
      */
     private void initViews() {
         //初始化View控件
-        iconView = ((ImageView) dialogView.findViewWithTag("icon"));
-        iconLayout = ((View) dialogView.findViewWithTag("icon_layout"));
-        searchEdit = ((EditText) dialogView.findViewWithTag("search_edit"));
-        searchIcon = ((ImageView) dialogView.findViewWithTag("search_icon"));
-        collectionIcon = ((ImageView) dialogView.findViewWithTag("collection_icon"));
-        moreIcon = ((ImageView) dialogView.findViewWithTag("more_icon"));
+        iconView = dialogView.findViewWithTag("icon");
+        iconLayout = dialogView.findViewWithTag("icon_layout");
+        searchEdit = dialogView.findViewWithTag("search_edit");
+        searchIcon = dialogView.findViewWithTag("search_icon");
+        collectionIcon = dialogView.findViewWithTag("collection_icon");
+        moreIcon = dialogView.findViewWithTag("more_icon");
 
-        gridView = ((GridView) dialogView.findViewWithTag("grid_view"));
+        gridView = dialogView.findViewWithTag("grid_view");
         titleView = dialogView.findViewWithTag("title");
         progressLayout = dialogView.findViewWithTag("progress_layout");
     }
@@ -655,9 +652,9 @@ public class EmojiDialog extends Dialog {
                 convertView = LayoutInflater.from(context).inflate(layout, parent, false);
                 layout.close();
                 holder = new ViewHolder();
-                holder.imageView = (ImageView) convertView.findViewById(getResourceId("image", "id"));
-                holder.gifIcon = (ImageView) convertView.findViewById(getResourceId("gif_icon", "id"));
-                holder.collectionIcon = (ImageView) convertView.findViewById(getResourceId("collection_icon", "id"));
+                holder.imageView = convertView.findViewById(getResourceId("image", "id"));
+                holder.gifIcon = convertView.findViewById(getResourceId("gif_icon", "id"));
+                holder.collectionIcon = convertView.findViewById(getResourceId("collection_icon", "id"));
 
                 holder.gifIcon.setImageBitmap(gifBitmap);
 
