@@ -513,7 +513,7 @@ public class EmojiDialog extends Dialog {
         // changed meanwhile.
         int source = SettingModel.getSourceByUrl(taskId);
         switch (source) {
-            case 0:
+            case SettingModel.doutula:
                 DTLEmojiResults dtlEmojiResults = gson.fromJson(result, DTLEmojiResults.class);
                 // Any missing or empty part of the response yields an empty list and stops paging.
                 if (dtlEmojiResults == null || dtlEmojiResults.status == 0 || dtlEmojiResults.data == null
@@ -532,7 +532,7 @@ public class EmojiDialog extends Dialog {
                     }
                 }
                 break;
-            case 1:
+            case SettingModel.xuanbiaoqing:
                 XBQEmojiResults xbqEmojiResults = gson.fromJson(result, XBQEmojiResults.class);
                 if (xbqEmojiResults == null || !xbqEmojiResults.status || xbqEmojiResults.data == null
                         || xbqEmojiResults.data.list == null || xbqEmojiResults.data.list.isEmpty()) {
@@ -547,7 +547,7 @@ public class EmojiDialog extends Dialog {
                     }
                 }
                 break;
-            case 2:
+            case SettingModel.jiefu:
                 JIEFUEmojiResults jiefuEmojiResults = gson.fromJson(result, JIEFUEmojiResults.class);
                 if (jiefuEmojiResults == null || !jiefuEmojiResults.result || jiefuEmojiResults.data == null
                         || jiefuEmojiResults.data.isEmpty()) {

@@ -26,13 +26,13 @@ public class SettingModel {
      * throws NullPointerException.
      */
     public static int getSourceByUrl(String url) {
-        int source = 0;
+        int source = doutula;
         if (url.startsWith("https://www.doutula.com/api/search?keyword=")) {
-            source = 0;
+            source = doutula;
         } else if (url.startsWith("http://op.xuanbiaoqing.com/api/search/pic/?keyword=")) {
-            source = 1;
+            source = xuanbiaoqing;
         } else if (url.startsWith("http://api.jiefu.tv/app2/api/dt/shareItem/search.html?keyWord=")) {
-            source = 2;
+            source = jiefu;
         }
         return source;
     }
@@ -44,12 +44,12 @@ public class SettingModel {
      */
     public static String getUrlBySource(int source, String keyword, int pageNum) {
         String url_doutula = "https://www.doutula.com/api/search?keyword=" + URLEncoder.encode(keyword) + "&mime=0&page=" + pageNum + "&tmspt=" + System.currentTimeMillis();
-        String url_xuanbiaoqin = "http://op.xuanbiaoqing.com/api/search/pic/?keyword=" + URLEncoder.encode(keyword) + "&page=" + (pageNum) + "&tmspt=" + System.currentTimeMillis();
+        String url_xuanbiaoqing = "http://op.xuanbiaoqing.com/api/search/pic/?keyword=" + URLEncoder.encode(keyword) + "&page=" + pageNum + "&tmspt=" + System.currentTimeMillis();
         String url_jiefu = "http://api.jiefu.tv/app2/api/dt/shareItem/search.html?keyWord=" + URLEncoder.encode(keyword) + "&pageNum=" + (pageNum - 1) + "&pageSize=48&tmspt=" + System.currentTimeMillis();
         if (source == doutula) {
             return url_doutula;
         } else if (source == xuanbiaoqing) {
-            return url_xuanbiaoqin;
+            return url_xuanbiaoqing;
         } else if (source == jiefu) {
             return url_jiefu;
         }
@@ -95,9 +95,9 @@ public class SettingModel {
         if (null != collectionList && !collectionList.isEmpty() && emojiModel != null) {
             EmojiModel target = null;
             // the last entry with the same url is removed
-            for (EmojiModel in : collectionList) {
-                if (in.mUrl.equals(emojiModel.mUrl)) {
-                    target = in;
+            for (EmojiModel collected : collectionList) {
+                if (collected.mUrl.equals(emojiModel.mUrl)) {
+                    target = collected;
                 }
             }
             if (target != null) {
