@@ -59,7 +59,7 @@ public class DroiClient {
      */
     public static DroiClient getInstance() {
         if (instance == null) {
-            synchronized (HttpFetcher.class) {
+            synchronized (DroiClient.class) {
                 if (instance == null) {
                     instance = new DroiClient();
                 }
@@ -103,8 +103,7 @@ public class DroiClient {
                     JSONObject jo = new JSONObject();
                     jo.put("imei", imei);
                     jo.put("ver", ver);
-                    String fullUrl = jo.toString();
-                    out.print(fullUrl);
+                    out.print(jo.toString());
                     out.flush();
                     out.close();
 
